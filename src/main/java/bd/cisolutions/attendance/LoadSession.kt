@@ -1,0 +1,8 @@
+package bd.cisolutions.attendance
+
+import org.json.JSONObject
+
+/**
+ * Requests the session/ path and returns the JSON that api.request yields.
+ */
+private suspend fun loadSession(api: Api): JSONObject = api.request("session/")
