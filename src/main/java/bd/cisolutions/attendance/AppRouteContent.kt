@@ -80,7 +80,7 @@ internal class AppRouteContent(
                 }
 
             "inbox" ->
-                InboxScreen(json) { id ->
+                InboxScreen(json, onRead = { id -> runAction(scope, loading, refresh, notice) { cisapp4_4_1_1_25_1_1(api, id) } }) { id ->
                     runAction(scope, loading, refresh, notice) { api.post("owner/attendance/request/$id/", mapOf("action" to "approve")) }
                 }
 
@@ -114,11 +114,13 @@ internal class AppRouteContent(
                 },
                 onDelete = {
                     runAction(scope, loading, refresh, notice) { api.post("owner/employees/${employeeId.intValue}/delete/") }
+                    route.value = "team"
                 },
+                onClearNetwork = { runAction(scope, loading, refresh, notice) { cisapp4_4_1_1_11_1_1(api, employeeId) } },
             )
 
-            "reminders" -> ReminderScreen(json) { minutes, checkIn, checkOut ->
-                runAction(scope, loading, refresh, notice) { api.post("reminders/", mapOf("before_minutes" to minutes, "check_in" to checkIn, "check_out" to checkOut)) }
+            "reminders" -> ReminderScreen(json) { minutes, enabled, late ->
+                runAction(scope, loading, refresh, notice) { cisapp4_4_1_1_24_1_1(api, minutes, enabled, late, context) }
                 // Notifications need a runtime permission from Android 13 on
                 if (Build.VERSION.SDK_INT >= 33) {
                     notificationPermission.launch("android.permission.POST_NOTIFICATIONS")
@@ -137,12 +139,12 @@ internal class AppRouteContent(
 
             "settings" -> SettingsScreen(
                 data = json,
-                onRange = { start, end, weekends ->
+                onSave = { start, end, weekends ->
                     runAction(scope, loading, refresh, notice) {
                         api.post("settings/", mapOf("start" to start, "end" to end, "weekends" to weekends))
                     }
                 },
-                onNetwork = {
+                onCapture = {
                     proposeNetwork(api, pendingWifi, scope, loading, refresh, notice, context, locationPermission, "network/")
                 },
                 onHolidays = { route.value = "holidays" },
@@ -166,6 +168,8 @@ internal class AppRouteContent(
                 },
                 onSync = { runAction(scope, loading, refresh, notice) { api.post("holidays/sync/") } },
                 googleChoices = getGoogleCalendarChoices(),
+                onConnect = { runAction(scope, loading, refresh, notice) { cisapp4_4_1_1_20_1_1(api, context) } },
+                onLoadCalendars = { runAction(scope, loading, refresh, notice) { cisapp4_4_1_1_22_1_1(api) } },
             )
 
             "day" -> DayScreen(json)

@@ -14,14 +14,14 @@ import org.json.JSONArray
  * Draws the month header, the day grid, then a legend of the three day statuses, in that order,
  * inside the caller's Column.
  */
-private class CalendarPanelContent(
+internal class CalendarPanelContent(
     private val month: YearMonth,
     private val onMonth: (Int) -> Unit,
     private val days: JSONArray,
     private val onDay: (LocalDate) -> Unit
 ) {
     @Composable
-    private fun ColumnScope.Content() {
+    internal fun ColumnScope.Content() {
         MonthHeader(month, onMonth)
         CalendarGrid(days, month, onDay)
         Row(horizontalArrangement = Arrangement.spacedBy(13.dp), verticalAlignment = Alignment.Top) {

@@ -11,9 +11,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import org.json.JSONObject
 
-private class DayScreenContent(private val person: JSONObject) {
+internal class DayScreenContent(private val person: JSONObject) {
     @Composable
-    private fun ColumnScope.Content() {
+    internal fun ColumnScope.Content() {
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             Text(str(person, "name"), color = Ink, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
             // Presence depends only on whether a record object exists; otherwise the person's kind

@@ -19,12 +19,12 @@ import androidx.compose.ui.unit.sp
  * Body for a column panel. The caller owns overrideDate, so the typed date survives recomposition
  * and is shared with the caller.
  */
-private class EmployeeDayOverrideSection(
+internal class EmployeeDayOverrideSection(
     private val overrideDate: MutableState<String>,
     private val onDayOverride: (String, Boolean) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-            override operator fun invoke(
+            operator fun invoke(
                 `$this$Panel`: ColumnScope
             ) {
                 Text("Individual day rule", color = Ink, fontWeight = FontWeight.Bold)

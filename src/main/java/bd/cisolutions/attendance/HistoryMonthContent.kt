@@ -11,13 +11,13 @@ import org.json.JSONArray
 /**
  * Shows one month of history from days. Month changes are only reported through onMonth.
  */
-private class HistoryMonthContent(
+internal class HistoryMonthContent(
     private val month: YearMonth,
     private val onMonth: (Int) -> Unit,
     private val days: JSONArray,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-            override operator fun invoke(
+            operator fun invoke(
                 `$this$Panel`: ColumnScope
             ) {
                 MonthHeader(month, onMonth)

@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import org.json.JSONObject
 
-private class HolidayImportLabel(private val calendar: JSONObject) : @Composable RowScope.() -> Unit {
+internal class HolidayImportLabel(private val calendar: JSONObject) {
     @Composable
-            override operator fun invoke(`$this$TextButton`: RowScope) {
+            operator fun invoke(`$this$TextButton`: RowScope) {
                 // The button label takes the calendar's "summary" field.
                 Text("Import ${str(calendar, "summary")}")
             }

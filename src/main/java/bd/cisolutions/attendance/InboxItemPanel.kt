@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 import org.json.JSONObject
 
 @Composable
-private fun ColumnScope.InboxItemPanel(item: JSONObject) {
+internal fun ColumnScope.InboxItemPanel(item: JSONObject) {
     // The title takes all leftover width, which keeps the unread dot at the row's right edge.
     // optBoolean gives false when "read" is absent, so those items show as unread.
     Row { Text(str(item, "title"), fontWeight = FontWeight.Bold, color = Ink, modifier = Modifier.weight(1f)); if (!item.optBoolean("read")) Box(Modifier.size(8.dp).clip(CircleShape).background(Mint)) }

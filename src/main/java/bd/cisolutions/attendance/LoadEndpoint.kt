@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * The request path is chosen by endpoint() from the owner flag and these screen states.
  */
-private suspend fun loadEndpoint(
+internal suspend fun loadEndpoint(
   api: Api,
   isOwner: Boolean,
   route: MutableState<String>,

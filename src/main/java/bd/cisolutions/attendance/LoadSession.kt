@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Requests the session/ path and returns the JSON that api.request yields.
  */
-private suspend fun loadSession(api: Api): JSONObject = api.request("session/")
+internal suspend fun loadSession(api: Api): JSONObject = api.request("session/")

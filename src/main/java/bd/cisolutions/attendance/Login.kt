@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-private suspend fun login(
+internal suspend fun login(
   api: Api,
   email: String,
   password: String,

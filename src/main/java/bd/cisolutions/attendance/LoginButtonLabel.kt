@@ -14,7 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.LoginButtonLabel(loading: Boolean) {
+internal fun RowScope.LoginButtonLabel(loading: Boolean) {
     // Only the text changes while signing in. The arrow stays, so the button keeps its layout.
     Text(if (loading) "Signing in…" else "Sign in securely", fontWeight = FontWeight.SemiBold)
     Spacer(Modifier.width(8.dp))

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-private suspend fun logout(api: Api, user: MutableState<JSONObject?>, data: MutableState<JSONObject?>) {
+internal suspend fun logout(api: Api, user: MutableState<JSONObject?>, data: MutableState<JSONObject?>) {
   // State is cleared only after api.logout returns; if it throws, user and data stay set.
   api.logout()
   withContext(Dispatchers.Main) {

@@ -20,7 +20,7 @@ import org.json.JSONObject
 import androidx.compose.foundation.shape.CircleShape
 
 @Composable
-private fun ColumnScope.OwnerHomeCard(data: JSONObject, today: JSONObject) {
+internal fun ColumnScope.OwnerHomeCard(data: JSONObject, today: JSONObject) {
     Column(Modifier.padding(22.dp), verticalArrangement = Arrangement.spacedBy(9.dp)) {
         Text("TODAY • ${str(data, "today")}", color = Mint, fontSize = 11.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.2.sp)
         // Missing counts read as 0, so the headline still renders from partial data.

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
 import org.json.JSONObject
 
 @Composable
-private fun ColumnScope.OwnerHomeReady(ready: JSONObject, onInbox: () -> Unit) {
+internal fun ColumnScope.OwnerHomeReady(ready: JSONObject, onInbox: () -> Unit) {
     Text("${ready.optInt("files", 0)} files · ${ready.optInt("certificates", 0)} certificates", color = Ink, fontSize = 19.sp, fontWeight = FontWeight.Bold)
     // When arr gives null, no bank rows are drawn. A bank missing its counts shows 0 files and 0
     // certificates.

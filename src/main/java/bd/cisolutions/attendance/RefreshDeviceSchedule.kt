@@ -2,7 +2,7 @@ package bd.cisolutions.attendance
 
 import android.content.Context
 
-private suspend fun refreshDeviceSchedule(context: Context) {
+internal suspend fun refreshDeviceSchedule(context: Context) {
   // Suspends the caller until DeviceServices finishes refreshing the schedule.
   DeviceServices.refreshSchedule(context)
 }

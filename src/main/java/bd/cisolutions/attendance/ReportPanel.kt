@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ColumnScope.ReportPanel(
+internal fun ColumnScope.ReportPanel(
     onDownload: (String, String) -> Unit,
     period: MutableState<String>,
     start: MutableState<String>,

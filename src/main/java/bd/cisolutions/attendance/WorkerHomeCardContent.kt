@@ -24,7 +24,7 @@ import org.json.JSONObject
 
 // Content of the worker's "today's shift" card: schedule, clock times, running timer and clock button.
 @Composable
-private fun ColumnScope.WorkerHomeCardContent(
+internal fun ColumnScope.WorkerHomeCardContent(
     schedule: JSONObject,
     data: JSONObject,
     open: JSONObject?,
