@@ -30,6 +30,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -78,8 +80,10 @@ fun CalendarGrid(days: JSONArray, month: YearMonth, onDay: (LocalDate) -> Unit) 
                 val n = week * 7 + column - lead + 1
                 if (n in 1..month.lengthOfMonth()) {
                     val date = month.atDay(n)
-                    Text("$n", Modifier.fillMaxSize().clip(RoundedCornerShape(8.dp)).background(statusColor(status[date.toString()].orEmpty()).copy(alpha = .22f))
-                        .clickable { onDay(date) }.wrapContentHeight(), color = Ink, fontSize = 13.sp, textAlign = TextAlign.Center)
+                    val dayStatus = status[date.toString()].orEmpty()
+                    // The status is told to screen readers too, not by colour alone
+                    Text("$n", Modifier.fillMaxSize().clip(RoundedCornerShape(8.dp)).background(statusColor(dayStatus).copy(alpha = .22f))
+                        .clickable { onDay(date) }.semantics { stateDescription = dayStatus }.wrapContentHeight(), color = Ink, fontSize = 13.sp, textAlign = TextAlign.Center)
                 }
             }
         }

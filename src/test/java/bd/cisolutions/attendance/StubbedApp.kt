@@ -47,6 +47,9 @@ abstract class StubbedApp {
         return rule.onAllNodesWithText(text, substring)[0]
     }
 
+    /** Waits for a condition outside the screen, letting the app run meanwhile. */
+    fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
+
     fun waitGone(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
     fun tap(text: String) { waitFor(text).performClick() }
