@@ -1,7 +1,11 @@
 package bd.cisolutions.attendance
 
 import android.app.Application
+import android.content.Context
+import android.net.wifi.WifiManager
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -16,7 +20,9 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowWifiInfo
 
 /** MainActivity against a fresh BackendStub, on a screen tall enough to show a whole page. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +56,14 @@ abstract class StubbedApp {
     /** Waits for a condition outside the screen, letting the app run meanwhile. */
     fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
 
+    /** Waits until no action or load is running (no progress bar), so the screen shows what the server has. */
+    fun settle() = until { rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
+
     fun waitGone(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+    /** The Wi-Fi the device is on, as WifiManager tells it. */
+    fun connectTo(ssid: String) = shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager)
+        .setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID(ssid) })
 
     fun tap(text: String) { waitFor(text).performClick() }
 

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
-import android.net.wifi.WifiManager
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -22,12 +21,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowWifiInfo
 
 class WorkerJobsTest : StubbedApp() {
-    private fun connectTo(ssid: String) = shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager)
-        .setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID(ssid) })
-
     private fun lastRequestedPermission() = shadowOf(activity()).lastRequestedPermission.requestedPermissions.single()
 
     @Test fun clockInAsksForLocationRefusesOtherWifiThenClockOutClosesTheSession() {
@@ -79,6 +74,7 @@ class WorkerJobsTest : StubbedApp() {
         shadowOf(Looper.getMainLooper()).idle()
         val posted = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
         assertEquals("Work starts at 09:00", posted.extras.getString("android.title"))
+        settle()
         rule.onAllNodes(isToggleable())[0].performClick()
         rule.onAllNodes(isToggleable())[1].performClick()
         tap("Save reminders")
