@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -61,6 +62,7 @@ class WorkerJobsTest : StubbedApp() {
     @Test fun remindersAreSavedAndScheduledOnTheDeviceAndPostedWhenDue() {
         start("karim@cis.test")
         tap("Reminders")
+        until { rule.onAllNodes(isToggleable() and isOn()).fetchSemanticsNodes().size == 1 }
         type("Minutes before start", "30")
         rule.onAllNodes(isToggleable())[1].performClick()
         tap("Save reminders")
