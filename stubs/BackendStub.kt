@@ -175,7 +175,7 @@ class BackendStub : AutoCloseable {
             "POST settings/" -> {
                 officeStart = time(c.body.optString("start"))
                 officeEnd = time(c.body.optString("end"))
-                weekends = c.body.getJSONArray("weekends").let { a -> List(a.length()) { a.getInt(it) } }
+                weekends = ints(c.body.getJSONArray("weekends"))
                 return policy()
             }
             "GET holidays/" -> return holidayJson(c.query["year"]!!.toInt())
@@ -203,7 +203,7 @@ class BackendStub : AutoCloseable {
             "range/" -> {
                 employee.startTime = c.body.optString("start").ifBlank { null }?.let(::time)
                 employee.endTime = c.body.optString("end").ifBlank { null }?.let(::time)
-                employee.weekends = c.body.optJSONArray("weekends")?.let { a -> List(a.length()) { a.getInt(it) } }
+                employee.weekends = c.body.optJSONArray("weekends")?.let(::ints)
             }
             "date/" -> employee.dayRules[date(c.body.optString("date"))] = c.body.getBoolean("present")
             "delete/" -> { people.remove(employee); sessions.values.removeAll { it == id }; return JSONObject() }
@@ -222,6 +222,7 @@ class BackendStub : AutoCloseable {
         return JSONObject().put("token", token(person)).put("user", personJson(person))
     }
 
+    private fun ints(array: JSONArray) = List(array.length()) { array.getInt(it) }
     private fun date(text: String?) = try { LocalDate.parse(text) } catch (e: Exception) { throw Refused(400, "Enter the date as YYYY-MM-DD.") }
     private fun time(text: String) = try { LocalTime.parse(text).toString() } catch (e: Exception) { throw Refused(400, "Enter times as HH:MM.") }
 

@@ -44,6 +44,10 @@ import java.time.format.TextStyle
 import java.util.Locale
 import org.json.JSONArray
 
+/** A page's heading. */
+@Composable
+fun Title(text: String) = Text(text, color = Ink, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+
 @Composable
 fun StatusPill(text: String, color: Color) {
     Text(text, color = color, fontSize = 12.sp, fontWeight = FontWeight.SemiBold,

@@ -25,11 +25,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 @Composable
-private fun Title(text: String) = Text(text, color = Ink, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-
-private fun JSONArray?.objects(): List<JSONObject> = if (this == null) emptyList() else List(length()) { getJSONObject(it) }
-
-@Composable
 fun OwnerHome(data: JSONObject, user: JSONObject, onTeam: () -> Unit, onCalendar: () -> Unit, onInbox: () -> Unit) = ResponsivePage {
     Title("Hello, ${str(user, "name")}")
     Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(24.dp), color = Ink) {

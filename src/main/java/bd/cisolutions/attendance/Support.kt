@@ -41,6 +41,9 @@ fun arr(o: JSONObject, key: String): JSONArray? = o.optJSONArray(key)
 
 fun JSONObject.arr(key: String): JSONArray? = arr(this, key)
 
+/** The objects of an array; a missing array has none. */
+fun JSONArray?.objects(): List<JSONObject> = if (this == null) emptyList() else List(length()) { getJSONObject(it) }
+
 fun obj(o: JSONObject, key: String): JSONObject? = o.optJSONObject(key)
 
 fun JSONArray.toIntSet(): Set<Int> = (0 until length()).map { getInt(it) }.toSet()

@@ -58,7 +58,7 @@ fun WorkerHome(data: JSONObject, user: JSONObject, onWifiAction: (String) -> Uni
     }
     val elapsed = open?.let { Duration.between(LocalDateTime.parse(str(it, "clock_in")), now).seconds.coerceAtLeast(0) } ?: 0L
     ResponsivePage {
-        Text("Hello, ${str(user, "name")}", color = Ink, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Title("Hello, ${str(user, "name")}")
         Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(24.dp), color = Ink) {
             Column { WorkerHomeCardContent(obj(data, "schedule") ?: JSONObject(), data, open, elapsed, obj(data, "today_record"), onWifiAction) }
         }
@@ -71,7 +71,7 @@ fun WorkerHome(data: JSONObject, user: JSONObject, onWifiAction: (String) -> Uni
 
 @Composable
 fun HistoryScreen(data: JSONObject, month: YearMonth, onMonthChange: (Int) -> Unit) = ResponsivePage {
-    Text("My attendance", color = Ink, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+    Title("My attendance")
     Panel { HistoryMonthContent(month, onMonthChange, arr(data, "days") ?: JSONArray())(this) }
 }
 
@@ -100,10 +100,9 @@ fun ReminderScreen(data: JSONObject, onSave: (Int, Boolean, Boolean) -> Unit) {
 /** Messages, newest first; a tap marks one read, and a pending attendance request can be approved. */
 @Composable
 fun InboxScreen(data: JSONObject, onRead: (Int) -> Unit, onApprove: (Int) -> Unit) = ResponsivePage {
-    Text("Inbox", color = Ink, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-    val messages = arr(data, "messages") ?: JSONArray()
-    for (i in 0 until messages.length()) {
-        val item = messages.getJSONObject(i)
+    Title("Inbox")
+    val messages = arr(data, "messages").objects()
+    for (item in messages) {
         Panel {
             Column(Modifier.fillMaxWidth().clickable { if (!item.optBoolean("read")) onRead(item.getInt("id")) }) { InboxItemPanel(item) }
             obj(item, "request")?.takeIf { str(it, "status") == "pending" }?.let { request ->
@@ -111,5 +110,5 @@ fun InboxScreen(data: JSONObject, onRead: (Int) -> Unit, onApprove: (Int) -> Uni
             }
         }
     }
-    if (messages.length() == 0) Text("No messages", color = Muted)
+    if (messages.isEmpty()) Text("No messages", color = Muted)
 }

@@ -3,18 +3,13 @@ package bd.cisolutions.attendance
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import java.io.ByteArrayOutputStream
 import java.net.URL
 import java.time.DayOfWeek
 import java.time.YearMonth
-import java.time.format.DateTimeFormatter
 import java.time.temporal.TemporalAdjusters
-import java.util.Locale
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.text.PDFTextStripper
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
@@ -24,8 +19,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class OwnerPlanningTest : StubbedApp() {
-    private fun header(month: YearMonth) = month.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH))
-
     @Test fun calendarShowsTheMonthAndATappedDayShowsEachPerson() {
         val worked = stub.records.last { it.user == 2 }
         var month = YearMonth.from(officeToday())
@@ -40,7 +33,7 @@ class OwnerPlanningTest : StubbedApp() {
         }
         waitFor(header(YearMonth.from(worked.date)))
         val friday = worked.date.with(TemporalAdjusters.firstInMonth(DayOfWeek.FRIDAY)).dayOfMonth
-        until { rule.onAllNodes(hasText("$friday") and SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, "weekend")).fetchSemanticsNodes().size == 1 }
+        waitForDay(friday, "weekend")
         tap("${worked.date.dayOfMonth}")
         waitFor(worked.date.toString())
         waitFor("Karim Hossain")

@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.net.wifi.WifiManager
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,6 +18,9 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import bd.cisolutions.attendance.stub.BackendStub
+import java.time.YearMonth
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import org.junit.After
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -58,6 +63,14 @@ abstract class StubbedApp {
 
     /** Waits until no action or load is running (no progress bar), so the screen shows what the server has. */
     fun settle() = until { rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
+
+    /** The heading MonthHeader shows for a month. */
+    fun header(month: YearMonth): String = month.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH))
+
+    /** Waits until the calendar grid's cell for that day of the month tells that status. */
+    fun waitForDay(day: Int, status: String) = until {
+        rule.onAllNodes(hasText("$day") and SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, status)).fetchSemanticsNodes().size == 1
+    }
 
     fun waitGone(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 

@@ -5,9 +5,6 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -16,8 +13,6 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import java.time.Instant
 import java.time.LocalTime
 import java.time.YearMonth
-import java.time.format.DateTimeFormatter
-import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -49,14 +44,14 @@ class WorkerJobsTest : StubbedApp() {
         val missed = stub.requests.single().date
         var month = YearMonth.from(officeToday())
         while (month > YearMonth.from(missed)) {
-            waitFor(month.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH)))
+            waitFor(header(month))
             rule.onNodeWithContentDescription("Previous month").performClick()
             month = month.minusMonths(1)
         }
-        waitFor(month.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH)))
+        waitFor(header(month))
         val worked = stub.records.first { it.user == 2 && YearMonth.from(it.date) == month }.date
         for ((date, status) in listOf(missed to "absent", worked to "present"))
-            until { rule.onAllNodes(hasText("${date.dayOfMonth}") and SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, status)).fetchSemanticsNodes().size == 1 }
+            waitForDay(date.dayOfMonth, status)
     }
 
     @Test fun remindersAreSavedAndScheduledOnTheDeviceAndPostedWhenDue() {
