@@ -125,7 +125,7 @@ fun CISApp() {
                 IconButton({ runAction(scope, loading, refresh, notice) { logout(api, user, data) } }) { Icon(Icons.AutoMirrored.Filled.ExitToApp, "Sign out") }
             }
         },
-        bottomBar = { if (signedIn != null) MainActivityKtCISApp4_3(tabs, route)() },
+        bottomBar = { if (signedIn != null) BottomBar(tabs, route)() },
     ) { padding ->
         if (signedIn == null) LoginScreen(getLoading(loading)) { email, password ->
             runAction(scope, loading, refresh, notice) { login(api, email, password, user, route, notice) }

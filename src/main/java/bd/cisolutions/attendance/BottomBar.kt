@@ -6,15 +6,15 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 
 /** Bottom navigation bar of CISApp: a white NavigationBar holding the tab items. */
-internal class MainActivityKtCISApp4_3(
+internal class BottomBar(
     val tabs: List<NavItem>,
-    val routeDelegate: MutableState<String>,
+    val route: MutableState<String>,
 ) {
     @Composable
     operator fun invoke() {
         // Modifier, content color, elevation and insets are left to their defaults.
         NavigationBar(containerColor = Color.White) {
-            MainActivityKtCISApp4_3_1(tabs, routeDelegate)(this)
+            BottomBarItems(tabs, route)(this)
         }
     }
 }

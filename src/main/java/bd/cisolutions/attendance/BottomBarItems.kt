@@ -12,16 +12,16 @@ import androidx.compose.ui.graphics.vector.ImageVector
 data class NavItem(val route: String, val label: String, val icon: ImageVector)
 
 /** The tab items of the bottom bar: one per NavItem, selected while its route is shown. */
-internal class MainActivityKtCISApp4_3_1(
+internal class BottomBarItems(
     val tabs: List<NavItem>,
-    val routeDelegate: MutableState<String>,
+    val route: MutableState<String>,
 ) {
     @Composable
     operator fun invoke(rowScope: RowScope) = with(rowScope) {
         tabs.forEach { tab ->
             NavigationBarItem(
-                selected = routeDelegate.value == tab.route,
-                onClick = { routeDelegate.value = tab.route },
+                selected = route.value == tab.route,
+                onClick = { route.value = tab.route },
                 icon = { Icon(tab.icon, contentDescription = null) },
                 label = { Text(tab.label) },
             )
