@@ -80,7 +80,7 @@ internal class AppRouteContent(
                 }
 
             "inbox" ->
-                InboxScreen(json, onRead = { id -> runAction(scope, loading, refresh, notice) { cisapp4_4_1_1_25_1_1(api, id) } }) { id ->
+                InboxScreen(json, onRead = { id -> runAction(scope, loading, refresh, notice) { markRead(api, id) } }) { id ->
                     runAction(scope, loading, refresh, notice) { api.post("owner/attendance/request/$id/", mapOf("action" to "approve")) }
                 }
 
@@ -116,11 +116,11 @@ internal class AppRouteContent(
                     runAction(scope, loading, refresh, notice) { api.post("owner/employees/${employeeId.intValue}/delete/") }
                     route.value = "team"
                 },
-                onClearNetwork = { runAction(scope, loading, refresh, notice) { cisapp4_4_1_1_11_1_1(api, employeeId) } },
+                onClearNetwork = { runAction(scope, loading, refresh, notice) { clearEmployeeNetwork(api, employeeId) } },
             )
 
             "reminders" -> ReminderScreen(json) { minutes, enabled, late ->
-                runAction(scope, loading, refresh, notice) { cisapp4_4_1_1_24_1_1(api, minutes, enabled, late, context) }
+                runAction(scope, loading, refresh, notice) { saveReminders(api, minutes, enabled, late, context) }
                 // Notifications need a runtime permission from Android 13 on
                 if (Build.VERSION.SDK_INT >= 33) {
                     notificationPermission.launch("android.permission.POST_NOTIFICATIONS")
@@ -168,8 +168,8 @@ internal class AppRouteContent(
                 },
                 onSync = { runAction(scope, loading, refresh, notice) { api.post("holidays/sync/") } },
                 googleChoices = getGoogleCalendarChoices(),
-                onConnect = { runAction(scope, loading, refresh, notice) { cisapp4_4_1_1_20_1_1(api, context) } },
-                onLoadCalendars = { runAction(scope, loading, refresh, notice) { cisapp4_4_1_1_22_1_1(api) } },
+                onConnect = { runAction(scope, loading, refresh, notice) { connectGoogle(api, context) } },
+                onLoadCalendars = { runAction(scope, loading, refresh, notice) { loadGoogleCalendars(api) } },
             )
 
             "day" -> DayScreen(json)

@@ -4,4 +4,4 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Loads the Google calendars and hands them to the UI on the main thread. */
-internal suspend fun cisapp4_4_1_1_22_1_1(api: Api) { val list = api.request("google/calendars/"); withContext(Dispatchers.Main) { setGoogleCalendarChoices(list) } }
+internal suspend fun loadGoogleCalendars(api: Api) { val list = api.request("google/calendars/"); withContext(Dispatchers.Main) { setGoogleCalendarChoices(list) } }

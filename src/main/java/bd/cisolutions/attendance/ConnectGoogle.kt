@@ -7,4 +7,4 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Fetches the Google start URL and opens it with ACTION_VIEW on the main thread. */
-internal suspend fun cisapp4_4_1_1_20_1_1(api: Api, context: Context) { val url = api.request("google/start/").getString("url"); withContext(Dispatchers.Main) { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } }
+internal suspend fun connectGoogle(api: Api, context: Context) { val url = api.request("google/start/").getString("url"); withContext(Dispatchers.Main) { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } }
