@@ -25,7 +25,7 @@ internal class EmployeeDayOverrideSection(
 ) {
     @Composable
             operator fun invoke(
-                `$this$Panel`: ColumnScope
+                columnScope: ColumnScope
             ) {
                 Text("Individual day rule", color = Ink, fontWeight = FontWeight.Bold)
                 Text(

@@ -18,7 +18,7 @@ internal class HistoryMonthContent(
 ) {
     @Composable
             operator fun invoke(
-                `$this$Panel`: ColumnScope
+                columnScope: ColumnScope
             ) {
                 MonthHeader(month, onMonth)
                 // History cells are read-only.

@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 internal class HolidayImportLabel(private val calendar: JSONObject) {
     @Composable
-            operator fun invoke(`$this$TextButton`: RowScope) {
+            operator fun invoke(rowScope: RowScope) {
                 // The button label takes the calendar's "summary" field.
                 Text("Import ${str(calendar, "summary")}")
             }

@@ -35,22 +35,22 @@ class HolidayScreenChipsContent(
         ) {
             // officeToday() is read when the chip is tapped, not when it is composed, so the year
             // sent follows the office date at tap time.
-            val local_lambda = remember(onYear) {
+            val onCurrentYear = remember(onYear) {
                 { onYear(officeToday().year) }
             }
             FilterChip(
                 selected = year == officeToday().year,
-                onClick = local_lambda,
+                onClick = onCurrentYear,
                 label = {
                     Text(text = "Current year", color = Ink)
                 }
             )
-            val local_lambda_1 = remember(onYear) {
+            val onNextYear = remember(onYear) {
                 { onYear(officeToday().year + 1) }
             }
             FilterChip(
                 selected = year == officeToday().year + 1,
-                onClick = local_lambda_1,
+                onClick = onNextYear,
                 label = {
                     Text(text = "Next year", color = Ink)
                 }
@@ -85,11 +85,11 @@ class HolidayScreenChipsContent(
                     // org.json throws if an entry is not an object or lacks "id" or "name".
                     val calendar = calendars.getJSONObject(i)
                     // Importing a calendar passes its id on
-                    val local_lambda_3 = remember(onImport, calendar) {
+                    val onCalendar = remember(onImport, calendar) {
                         { onImport(calendar.getString("id")) }
                     }
                     TextButton(
-                        onClick = local_lambda_3
+                        onClick = onCalendar
                     ) {
                         Text(text = calendar.getString("name"))
                     }

@@ -40,11 +40,10 @@ class HolidayScreenMonthContent(
             color = Muted,
             fontSize = 12.sp
         )
-        val value = selectedMonth.value
         // Moving the month is only allowed within the selected year
-        val local_lambda_1 = remember(selectedMonth, year) {
-            { given0: Int ->
-                val month = selectedMonth.value.plusMonths(given0.toLong())
+        val onMonth = remember(selectedMonth, year) {
+            { shift: Int ->
+                val month = selectedMonth.value.plusMonths(shift.toLong())
                 // From December, +1 gives January of the next year and is ignored. Navigation
                 // stops at January and December.
                 if (month.year == year) {
@@ -52,11 +51,9 @@ class HolidayScreenMonthContent(
                 }
             }
         }
-        MonthHeader(value, local_lambda_1)
-        val local_visibleDays = visibleDays
-        val value_1 = selectedMonth.value
+        MonthHeader(selectedMonth.value, onMonth)
         // Tapping a date flips its closed state
-        val local_lambda_2 = remember(onToggle, holidayMap) {
+        val onDay = remember(onToggle, holidayMap) {
             { date: LocalDate ->
                 val holidayData = holidayMap.get(date.toString())
                 // A date with no entry counts as open, so tapping it sends true (closed). An entry
@@ -64,7 +61,7 @@ class HolidayScreenMonthContent(
                 onToggle(date.toString(), !(holidayData != null && holidayData.optBoolean("closed")))
             }
         }
-        CalendarGrid(local_visibleDays, value_1, local_lambda_2)
+        CalendarGrid(visibleDays, selectedMonth.value, onDay)
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
