@@ -12,8 +12,6 @@ import java.time.LocalDate
 import java.time.YearMonth
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
-import kotlin.Pair
-import kotlin.Triple
 
 /**
  * Renders the screen for a route name. Screens switch by writing route.value, and every server

@@ -85,7 +85,7 @@ internal class CISAppContent(
                                     wifi(api, path, ssid)
                                     setPendingWifi(pendingWifiState, null)
                                     // The counter goes up by one, for example from 3 to 4.
-                                    setRefresh(refreshState, getRefresh(refreshState).plus(1))
+                                    setRefresh(refreshState, getRefresh(refreshState) + 1)
                                     setNotice(noticeState, "Network approved.")
                                 } catch (error: Exception) {
                                     // error.message can be null, and then null is passed as the

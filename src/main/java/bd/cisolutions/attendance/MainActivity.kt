@@ -65,7 +65,7 @@ class MainActivity : ComponentActivity() {
 fun CISApp() {
     val context = LocalContext.current
     val api = remember { Api(context) }
-    // State is written on the main thread, as the loaders of the first commit do
+    // State is written on the main thread, as login, logout and the other loaders do
     val scope = rememberCoroutineScope { Dispatchers.Main }
     val user = remember { mutableStateOf<JSONObject?>(null) }
     val data = remember { mutableStateOf<JSONObject?>(null) }
@@ -138,7 +138,7 @@ fun CISApp() {
     }
 }
 
-/** CISAppContent's call form of AppRouteContent. */
+/** AppRouteContent, as CISAppContent calls it. */
 @Composable
 internal fun AnimatedContentScope.RouteContent(
     route: String, isOwner: Boolean, context: Context, locationPermission: ManagedActivityResultLauncher<String, Boolean>, scope: CoroutineScope, api: Api,
