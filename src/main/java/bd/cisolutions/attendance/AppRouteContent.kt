@@ -1,5 +1,6 @@
 package bd.cisolutions.attendance
 
+import android.Manifest
 import android.content.Context
 import android.net.Uri
 import android.os.Build
@@ -120,8 +121,8 @@ internal class AppRouteContent(
             "reminders" -> ReminderScreen(json) { minutes, enabled, late ->
                 runAction(scope, loading, refresh, notice) { saveReminders(api, minutes, enabled, late, context) }
                 // Notifications need a runtime permission from Android 13 on
-                if (Build.VERSION.SDK_INT >= 33) {
-                    notificationPermission.launch("android.permission.POST_NOTIFICATIONS")
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    notificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
                 }
             }
 
