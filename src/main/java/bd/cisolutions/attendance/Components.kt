@@ -75,7 +75,7 @@ fun statusColor(status: String) = when (status) {
 /** The month's dates, Monday first, each coloured by the status that days gives it. */
 @Composable
 fun CalendarGrid(days: JSONArray, month: YearMonth, onDay: (LocalDate) -> Unit) {
-    val status = (0 until days.length()).associate { days.getJSONObject(it).let { day -> str(day, "date") to str(day, "status") } }
+    val status = days.objects().associate { str(it, "date") to str(it, "status") }
     val lead = month.atDay(1).dayOfWeek.value - 1
     Column {
         Row { DayOfWeek.entries.forEach { Text(it.getDisplayName(TextStyle.NARROW, Locale.ENGLISH), Modifier.weight(1f), color = Muted, fontSize = 11.sp, textAlign = TextAlign.Center) } }

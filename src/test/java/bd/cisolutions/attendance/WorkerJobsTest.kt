@@ -67,7 +67,7 @@ class WorkerJobsTest : StubbedApp() {
         val times = alarms.scheduledAlarms.map { Instant.ofEpochMilli(it.triggerAtTime).atZone(OfficeZone).toLocalTime() }
         assertEquals(setOf(LocalTime.of(8, 30), LocalTime.of(9, 0)), times.toSet())
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, lastRequestedPermission())
-        app.sendBroadcast(shadowOf(alarms.scheduledAlarms.first { it.triggerAtTime == alarms.scheduledAlarms.minOf { a -> a.triggerAtTime } }.operation).savedIntent)
+        app.sendBroadcast(shadowOf(alarms.scheduledAlarms.minBy { it.triggerAtTime }.operation).savedIntent)
         shadowOf(Looper.getMainLooper()).idle()
         val posted = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
         assertEquals("Work starts at 09:00", posted.extras.getString("android.title"))
